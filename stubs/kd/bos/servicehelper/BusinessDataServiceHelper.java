@@ -1,11 +1,13 @@
 // Stand-in for the kd.bos platform: its database is the in-memory STORE, records by entity key and pk.
-// The field list is ignored: whole records come back, as copies.
+// A record comes back as a copy holding its id and the named fields; "entry.field" brings the whole entry.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -18,6 +20,11 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
+        Set<String> loaded = new HashSet<>();
+        loaded.add("id");
+        for (String field : fields.split(",")) {
+            loaded.add(field.split("\\.")[0]);
+        }
         List<DynamicObject> found = new ArrayList<>();
         records:
         for (DynamicObject record : table(entity).values()) {
@@ -26,7 +33,9 @@ public class BusinessDataServiceHelper {
                     continue records;
                 }
             }
-            found.add(record.copy());
+            DynamicObject copy = record.copy();
+            copy.getValues().keySet().retainAll(loaded);
+            found.add(copy);
         }
         return found.toArray(new DynamicObject[0]);
     }

@@ -39,11 +39,7 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
         List<ExtendedDataEntity> validExtDataEntities = e.getValidExtDataEntities();
         switch (operationKey){
             case OPERATE_SAVE:
-                int size = validExtDataEntities.size();
-                // The checks run only when exactly one record is being saved, so a save of two or
-                // more records passes with no uniqueness check.
-                if (size==1){
-                    ExtendedDataEntity entity = validExtDataEntities.get(0);
+                for (ExtendedDataEntity entity : validExtDataEntities){
                     String name = entity.getValue("name").toString();
                     String number = entity.getValue("number").toString();
                     DynamicObject parent = (DynamicObject) entity.getValue("parent");
@@ -57,7 +53,7 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
                     }
                     QFilter qFilter = new QFilter("parent","=",pid);
                     QFilter[] qFilters = new QFilter[]{qFilter};
-                    DynamicObject[] budgetItemName = QueryDataServiceUtils.loadDyn("pmbs_budgetitem", "name",
+                    DynamicObject[] budgetItemName = QueryDataServiceUtils.loadDyn("pmbs_budgetitem", "name,number",
                             qFilters);
                     // Each sibling's id is first compared with the item's own id as strings.
                     // Re-saving item 5 named "A" therefore does not clash with itself, while a

@@ -71,6 +71,12 @@ class OperationPlugInTest {
         result = run("save", new BudgetItemOp(), record("pmbs_budgetitem", "id", 3L, "name", "Roads", "number", "01"));
         assertEquals("当前编码已被使用。", message(result));
 
+        // In a batch, every item is checked.
+        result = run("save", new BudgetItemOp(), record("pmbs_budgetitem", "id", 5L, "name", "Bridges", "number", "05"),
+                record("pmbs_budgetitem", "id", 6L, "name", "Civil works", "number", "06"));
+        assertEquals(6L, result.getAllErrorInfo().get(0).getPkValue());
+        assertEquals(1, table("pmbs_budgetitem").size());
+
         // Under another parent, and the item's own stored copy, are no clash.
         assertTrue(run("save", new BudgetItemOp(), record("pmbs_budgetitem", "id", 4L, "name", "Civil works", "number", "01", "parent", parent)).isSuccess());
         assertTrue(run("save", new BudgetItemOp(), record("pmbs_budgetitem", "id", 1L, "name", "Civil works", "number", "01")).isSuccess());
