@@ -1,4 +1,4 @@
-// Stand-in for the kd.bos platform: whole records are loaded, so the field keys are only collected.
+// Stand-in for the kd.bos platform: an operation is handed its records whole, so the field keys are only collected.
 package kd.bos.entity.plugin;
 
 import java.util.ArrayList;
