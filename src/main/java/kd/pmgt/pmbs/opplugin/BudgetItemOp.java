@@ -27,9 +27,9 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         super.onPreparePropertys(e);
-        e.getFieldKeys().add("name");
+        e.getFieldKeys().add(NAME);
         e.getFieldKeys().add("number");
-        e.getFieldKeys().add("parent");
+        e.getFieldKeys().add(PARENT);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
         switch (operationKey){
             case OPERATE_SAVE:
                 for (ExtendedDataEntity entity : validExtDataEntities){
-                    String name = entity.getValue("name").toString();
+                    String name = entity.getValue(NAME).toString();
                     String number = entity.getValue("number").toString();
-                    DynamicObject parent = (DynamicObject) entity.getValue("parent");
+                    DynamicObject parent = (DynamicObject) entity.getValue(PARENT);
                     Long pid;
                     // With no parent, the filter uses parent id 0, so a top-level item is compared
                     // with the other items whose parent is 0.
@@ -51,16 +51,16 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
                     }else{
                          pid = (Long) parent.getPkValue();
                     }
-                    QFilter qFilter = new QFilter("parent","=",pid);
+                    QFilter qFilter = new QFilter(PARENT,"=",pid);
                     QFilter[] qFilters = new QFilter[]{qFilter};
-                    DynamicObject[] budgetItemName = QueryDataServiceUtils.loadDyn("pmbs_budgetitem", "name,number",
+                    DynamicObject[] budgetItems = QueryDataServiceUtils.loadDyn("pmbs_budgetitem", "name,number",
                             qFilters);
                     // Each sibling's id is first compared with the item's own id as strings.
                     // Re-saving item 5 named "A" therefore does not clash with itself, while a
                     // sibling 7 also named "A" does.
-                    for (DynamicObject budgetItem:budgetItemName){
+                    for (DynamicObject budgetItem:budgetItems){
                         //校验名称唯一性
-                        if(!StringUtils.equals(budgetItem.getPkValue().toString(),entity.getBillPkId().toString()) && StringUtils.equals(budgetItem.getString("name"),name)){
+                        if(!StringUtils.equals(budgetItem.getPkValue().toString(),entity.getBillPkId().toString()) && StringUtils.equals(budgetItem.getString(NAME),name)){
                             Object pkId = entity.getBillPkId();
                             int dataIndex = entity.getDataEntityIndex();
                             int rowIndex = 0;
