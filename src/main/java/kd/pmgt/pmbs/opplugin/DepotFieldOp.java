@@ -56,8 +56,8 @@ public class DepotFieldOp extends AbstractOperationServicePlugIn {
                 // every record, so deleting n records issues n queries.
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
                 for (ExtendedDataEntity dataEntity : dataEntities) {
-                    DynamicObject contractStatusObject = dataEntity.getDataEntity();
-                    String name = contractStatusObject.getString("name");
+                    DynamicObject depotField = dataEntity.getDataEntity();
+                    String name = depotField.getString("name");
                     // The empty filter array selects every settings record, and of the long field
                     // list only entryentity.fieldname is read below.
                     DynamicObject[] projectKinds = QueryDataServiceUtils

@@ -46,8 +46,8 @@ public class ProBudgetRelationOpPlugin extends AbstractOperationServicePlugIn {
             public void validate() {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
                 String operationKey = getOperateKey();
-                for (ExtendedDataEntity dataEntry : dataEntities) {
-                    DynamicObject bill = dataEntry.getDataEntity();
+                for (ExtendedDataEntity dataEntity : dataEntities) {
+                    DynamicObject bill = dataEntity.getDataEntity();
 
                     if (OperationEnum.SUBMIT.getValue().equals(operationKey)) {
                         DynamicObject project = bill.getDynamicObject("project");
@@ -66,7 +66,7 @@ public class ProBudgetRelationOpPlugin extends AbstractOperationServicePlugIn {
                             // Only tests for at least one match; the message names the project
                             // through its name field.
                             if (QueryServiceHelper.exists("pmbs_budgetrelationmap", new QFilter[]{qFilter})){
-                                addErrorMessage(dataEntry,String.format(ResManager.loadKDString("项目“%s”已存在项目预算项关系映射单据，不允许重复映射。", "ProBudgetRelationOpPlugin_0", "pmgt-pmbs-opplugin", new Object[0]), project.getString("name")));
+                                addErrorMessage(dataEntity,String.format(ResManager.loadKDString("项目“%s”已存在项目预算项关系映射单据，不允许重复映射。", "ProBudgetRelationOpPlugin_0", "pmgt-pmbs-opplugin", new Object[0]), project.getString("name")));
                             }
                         }
                     }
