@@ -104,19 +104,17 @@ public class ReportOrfgOp extends AbstractOperationServicePlugIn {
         DynamicObject[] dynamicObjects = e.getDataEntities();
         switch (operateKey) {
             case OPERATE_DELETE:
-                Object[] datas;
-
-                    // Copies each entity's primary key into an array of the same length, e.g.
-                    // three selected rows give three ids at indexes 0 to 2.
-                    datas = new Object[dynamicObjects.length];
-                    int i = 0;
-                    for(DynamicObject dy:dynamicObjects) {
-                        datas[i] = dy.getPkValue();
-                        i++;
-                    }
-                    // The first entity's type is used for every id, so all entities in the batch
-                    // must share one entity type.
-                    DeleteServiceHelper.delete(dynamicObjects[0].getDataEntityType(), datas);
+                // Copies each entity's primary key into an array of the same length, e.g.
+                // three selected rows give three ids at indexes 0 to 2.
+                Object[] datas = new Object[dynamicObjects.length];
+                int i = 0;
+                for(DynamicObject dy:dynamicObjects) {
+                    datas[i] = dy.getPkValue();
+                    i++;
+                }
+                // The first entity's type is used for every id, so all entities in the batch
+                // must share one entity type.
+                DeleteServiceHelper.delete(dynamicObjects[0].getDataEntityType(), datas);
                 break;
 
             default:
